@@ -61,7 +61,7 @@ class MainViewModel : ViewModel() {
         )
             .enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    resumeSafely(cont, emptyList())
+                    cont.resumeSafely(emptyList())
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -88,9 +88,9 @@ class MainViewModel : ViewModel() {
                             )
                             allList.addAll(list ?: emptyList())
                         }
-                        resumeSafely(cont, allList)
+                        cont.resumeSafely(allList)
                     } catch (_: Throwable) {
-                        resumeSafely(cont, emptyList())
+                        cont.resumeSafely(emptyList())
                     }
                 }
             })
@@ -100,10 +100,10 @@ class MainViewModel : ViewModel() {
      * 流行搜索
      */
     private fun loadHotSearch() {
-        if (!Data.instance.isReviewMode()) return
+        if (!Data.isReviewMode) return
         viewModelScope.launch {
-            val hot = Api.instance.searchList("search", 1, 30)?.map {
-                DramaConverter.convert(it)
+            val hot = Api.searchList("search", 1, 30)?.map {
+                DramaConverter.fromApi(it)
             } ?: emptyList()
             mutableState.update { dramaState ->
                 dramaState.copy(
@@ -138,18 +138,18 @@ class MainViewModel : ViewModel() {
 
     suspend fun loadCategories(): List<Category> {
         val categories = mutableListOf<Category>()
-        val types = Data.instance.requestCategoryList()
+        val types = Data.requestCategoryList()
         //审核模式用自己的标签
         if (types.isEmpty()) {
-            return if (Data.instance.isReviewMode()) {
-                Api.instance.requestCategoryLabels() ?: emptyList()
+            return if (Data.isReviewMode) {
+                Api.requestCategoryLabels() ?: emptyList()
             } else {
                 emptyList()
             }
         }
         types.forEach { categories.add(Category.fromName(it)) }
         //用csj的标签匹配起来
-        Data.instance.requestAllDrama2(1,300).forEach { drama ->
+        Data.requestAllDrama2(1,300).forEach { drama ->
             val index = categories.indexOf(Category.fromName(drama.type ?: ""))
             val dramas = categories.getOrNull(index)?.dramas ?: mutableListOf()
             if (dramas.size < 3) {//每个标签只显示3个
@@ -166,10 +166,10 @@ class MainViewModel : ViewModel() {
         }
         viewModelScope.launch {
             page = if (isRefresh) 1 else page + 1
-            val csjDeferred = async { Data.instance.requestRecommendDramas(page, pageSize) }
+            val csjDeferred = async { Data.requestRecommendDramas(page, pageSize) }
             val adDeferred = async {
-                if (!Data.instance.isReviewMode()) return@async emptyList()
-                Data.instance.loadApiList(page, pageSize)
+                if (!Data.isReviewMode) return@async emptyList()
+                Data.loadApiList(page, pageSize)
             }
             val csjList = csjDeferred.await()
             val adList = adDeferred.await()
@@ -188,8 +188,8 @@ class MainViewModel : ViewModel() {
     private fun loadBanners() {
         viewModelScope.launch {
             val adDeferred = async {
-                if (!Data.instance.isReviewMode()) return@async emptyList()
-                Api.instance.requestBanners() ?: emptyList()
+                if (!Data.isReviewMode) return@async emptyList()
+                Api.requestBanners() ?: emptyList()
             }
 
             val configDeferred = async {
@@ -215,7 +215,7 @@ class MainViewModel : ViewModel() {
             }
             mutableState.update { state ->
                 state.copy(
-                    recommend = Data.instance.getRecommend()
+                    recommend = Data.getRecommend()
                 )
             }
         }
