@@ -72,6 +72,7 @@ class MainViewModel : ViewModel() {
                             null
                         } ?: ""
                     } else {
+                        response.close()
                         ""
                     }
                     try {
