@@ -21,18 +21,17 @@ internal class AdReadyCallback(private val activity: RechargeActivity) :
             activity.lifecycleScope.launch {
                 // A missing or non-numeric eCPM counts as 0, which still pays the minimum of 1
                 // coin.
-                val ecpmInfo = ecpmInfo()
                 // Converts the ad's eCPM into a coin reward of at least 1.
-                val one =
-                    (ecpmInfo?.ecpm?.toBigDecimalOrNull()?.toInt()
-                        ?: 0) / 100f / 1000f * 100 * 1
+                val reward =
+                    (ecpmInfo()?.ecpm?.toBigDecimalOrNull()?.toInt()
+                        ?: 0) / 100f / 1000f * 100
                 // For example, eCPM "5000" gives 5000 / 100 / 1000 * 100 = 5 coins, while "250"
                 // gives 0.25, which truncates to 0 and is raised to 1.
-                val coin = one.toLong().coerceAtLeast(1)
-                val payCoin = PayCoin.pay(coin, "AD_RECHARGE")
+                val coin = reward.toLong().coerceAtLeast(1)
+                val paid = PayCoin.pay(coin, "AD_RECHARGE")
                 // The dialog shows the same coin value that was paid; a failed payment only shows
                 // a toast.
-                if (payCoin) {
+                if (paid) {
                     SuccessDialog(activity).setMessage(
                         SpanUtils().append(activity.getString(R.string.recharge_ad_suc_part1))
                             .append(coin.toString())
