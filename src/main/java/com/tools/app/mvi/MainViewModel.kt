@@ -27,7 +27,6 @@ import okhttp3.TlsVersion
 import org.json.JSONObject
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import kotlin.collections.shuffled
 
 class MainViewModel : ViewModel() {
 
